@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.LayoutInflater;
@@ -116,6 +115,6 @@ public class RTest {
 
     @Test
     public void settingsInflatesAsAPreferenceScreen() {
-        assertNotNull(Robolectric.setupActivity(Settings.class).getPreferenceScreen());
+        assertNotNull(Robolectric.buildActivity(Settings.class).setup().get().getPreferenceScreen());
     }
 }
